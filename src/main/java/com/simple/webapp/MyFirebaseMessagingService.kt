@@ -39,7 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             prefs.edit().putBoolean("tampilan_basi", true).apply()
 
             try {
-                val intent = android.content.Intent("webapp.TAMPILAN_BASI")
+                val intent = Intent("webapp.TAMPILAN_BASI")
                 // Restricting to our own package keeps the broadcast from reaching other apps.
                 intent.setPackage(packageName)
                 sendBroadcast(intent)
@@ -87,7 +87,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         // The topic is resubscribed on every token refresh; the token value itself is not used.
-        com.google.firebase.messaging.FirebaseMessaging.getInstance()
+        FirebaseMessaging.getInstance()
             .subscribeToTopic("tampilan_toko123")
     }
 }
